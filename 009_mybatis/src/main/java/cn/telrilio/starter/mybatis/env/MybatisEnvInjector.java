@@ -7,7 +7,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
- * Contributes datasource and MyBatis properties through PropertySourceUtils.addToDefaultSource:
+ * Contributes datasource and MyBatis properties through PropertySourceUtils.putToDefaultSource:
  * connection settings only in onLocal, MyBatis settings in every profile.
  */
 public class MybatisEnvInjector extends AbstractProfileEnvironmentPostProcessor {
@@ -28,16 +28,16 @@ public class MybatisEnvInjector extends AbstractProfileEnvironmentPostProcessor 
     public void onLocal(ConfigurableEnvironment env, SpringApplication application) {
         // The local URL pins the server time zone to UTC and uses utf-8. Other profiles get no URL
         // or credentials from here.
-        PropertySourceUtils.addToDefaultSource(env, DATASOURCE_URL, "jdbc:mysql://localhost:3306/ishow?serverTimezone=UTC&characterEncoding=utf-8&nullCatalogMeansCurrent=true");
-        PropertySourceUtils.addToDefaultSource(env, DATASOURCE_USERNAME, "root");
-        PropertySourceUtils.addToDefaultSource(env, DATASOURCE_PASSWORD, "123456");
+        PropertySourceUtils.putToDefaultSource(env, DATASOURCE_URL, "jdbc:mysql://localhost:3306/ishow?serverTimezone=UTC&characterEncoding=utf-8&nullCatalogMeansCurrent=true");
+        PropertySourceUtils.putToDefaultSource(env, DATASOURCE_USERNAME, "root");
+        PropertySourceUtils.putToDefaultSource(env, DATASOURCE_PASSWORD, "123456");
     }
 
     @Override
     public void onAllProfiles(ConfigurableEnvironment env, SpringApplication application) {
         // Lets snake_case columns such as user_name fill camelCase fields such as userName.
-        PropertySourceUtils.addToDefaultSource(env, UNDERSCORE_TO_CAMEL_CASE, "true");
-        PropertySourceUtils.addToDefaultSource(env, MAPPER_LOCATIONS, "mapper/*.xml");
-        PropertySourceUtils.addToDefaultSource(env, ALIASES_PACKAGE, "cn.telrilio..*.po");
+        PropertySourceUtils.putToDefaultSource(env, UNDERSCORE_TO_CAMEL_CASE, "true");
+        PropertySourceUtils.putToDefaultSource(env, MAPPER_LOCATIONS, "mapper/*.xml");
+        PropertySourceUtils.putToDefaultSource(env, ALIASES_PACKAGE, "cn.telrilio..*.po");
     }
 }

@@ -14,30 +14,30 @@ public class FeignPropertiesInjector extends AbstractProfileEnvironmentPostProce
     @Override
     public void onAllProfiles(ConfigurableEnvironment env, SpringApplication application) {
 
-        PropertySourceUtils.addToDefaultSource(env, "feign.compression.request.enabled", true);
-        PropertySourceUtils.addToDefaultSource(env, "feign.compression.request.mime-types", "application/json");
+        PropertySourceUtils.putToDefaultSource(env, "feign.compression.request.enabled", true);
+        PropertySourceUtils.putToDefaultSource(env, "feign.compression.request.mime-types", "application/json");
         // Only JSON request bodies of at least 10 bytes are gzipped.
-        PropertySourceUtils.addToDefaultSource(env, "feign.compression.request.min-request-size", 10);
-        PropertySourceUtils.addToDefaultSource(env, "feign.compression.response.useGzipDecoder", true);
-        PropertySourceUtils.addToDefaultSource(env, "feign.compression.response.enabled", true);
+        PropertySourceUtils.putToDefaultSource(env, "feign.compression.request.min-request-size", 10);
+        PropertySourceUtils.putToDefaultSource(env, "feign.compression.response.useGzipDecoder", true);
+        PropertySourceUtils.putToDefaultSource(env, "feign.compression.response.enabled", true);
 
         // Hystrix
-        PropertySourceUtils.addToDefaultSource(env, "feign.hystrix.enabled", true);
+        PropertySourceUtils.putToDefaultSource(env, "feign.hystrix.enabled", true);
         // Semaphore isolation runs each call on the caller's thread. Past 100 concurrent calls per
         // command, further calls are rejected.
-        PropertySourceUtils.addToDefaultSource(env, "hystrix.command.default.execution.isolation.strategy", "SEMAPHORE");
-        PropertySourceUtils.addToDefaultSource(env, "hystrix.command.default.execution.isolation.semaphore.maxConcurrentRequests", 100);
+        PropertySourceUtils.putToDefaultSource(env, "hystrix.command.default.execution.isolation.strategy", "SEMAPHORE");
+        PropertySourceUtils.putToDefaultSource(env, "hystrix.command.default.execution.isolation.semaphore.maxConcurrentRequests", 100);
         // With this off, only the connection and read timeouts below bound a call.
-        PropertySourceUtils.addToDefaultSource(env, "hystrix.command.default.execution.timeout.enabled", false);
+        PropertySourceUtils.putToDefaultSource(env, "hystrix.command.default.execution.timeout.enabled", false);
 
         // Ribbon
-        PropertySourceUtils.addToDefaultSource(env, "ribbon.MaxAutoRetries", 0);
+        PropertySourceUtils.putToDefaultSource(env, "ribbon.MaxAutoRetries", 0);
         // Ribbon retries a failed call on neither the same server nor another one.
-        PropertySourceUtils.addToDefaultSource(env, "ribbon.MaxAutoRetriesNextServer", 0);
+        PropertySourceUtils.putToDefaultSource(env, "ribbon.MaxAutoRetriesNextServer", 0);
 
         // 超时参数
-        PropertySourceUtils.addToDefaultSource(env, "ishow.rpc.global.connection-timeout-mills", 3000);
-        PropertySourceUtils.addToDefaultSource(env, "ishow.rpc.global.read-timeout-mills", 5000);
+        PropertySourceUtils.putToDefaultSource(env, "ishow.rpc.global.connection-timeout-mills", 3000);
+        PropertySourceUtils.putToDefaultSource(env, "ishow.rpc.global.read-timeout-mills", 5000);
 
 
     }

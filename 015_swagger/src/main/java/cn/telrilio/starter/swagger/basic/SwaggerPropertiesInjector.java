@@ -20,23 +20,23 @@ public class SwaggerPropertiesInjector extends AbstractProfileEnvironmentPostPro
     @Override
     public void onPrd(ConfigurableEnvironment env, SpringApplication application) {
         // its value in a product env is false.
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.ENABLE_DEBUG, false);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.ENABLE_DEBUG, false);
     }
 
     @Override
     public void onAllProfiles(ConfigurableEnvironment env, SpringApplication application) {
         // its value is true in all profiles.
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.ENABLE, true);
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.ENABLE_FOOTER, false);
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.ENABLE_FOOTER_CUSTOM, true);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.ENABLE, true);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.ENABLE_FOOTER, false);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.ENABLE_FOOTER_CUSTOM, true);
         // The year is read each time the environment is processed, so a running application keeps
         // its start year until restarted.
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.FOOTER_CUSTOM_CONTENT,
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.FOOTER_CUSTOM_CONTENT,
                 "  Apache License 2.0 | Copyright  " + this.getYear() + "-[浙江八一菜刀研究基地](https://gitee.com/xiaoym/knife4j)");
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.ENABLE_SWAGGER_MODELS, true);
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.SWAGGER_MODEL_NAME, "参数实体");
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.SETTING_ENABLE_HOME, true);
-        PropertySourceUtils.addToDefaultSource(env, SettingConst.SETTING_HOME_LOCATION, "classpath:home.md");
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.ENABLE_SWAGGER_MODELS, true);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.SWAGGER_MODEL_NAME, "参数实体");
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.SETTING_ENABLE_HOME, true);
+        PropertySourceUtils.putToDefaultSource(env, SettingConst.SETTING_HOME_LOCATION, "classpath:home.md");
     }
 
     /**

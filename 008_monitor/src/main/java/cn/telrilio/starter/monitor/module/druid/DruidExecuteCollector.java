@@ -1,6 +1,6 @@
 package cn.telrilio.starter.monitor.module.druid;
 
-import cn.telrilio.starter.common.base.AbstractScheduledJob;
+import cn.telrilio.starter.common.basic.AbstractScheduledJob;
 import cn.telrilio.starter.common.context.App;
 import cn.telrilio.starter.monitor.util.MonitorUtils;
 

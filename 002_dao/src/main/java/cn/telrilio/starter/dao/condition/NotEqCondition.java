@@ -1,0 +1,17 @@
+package cn.telrilio.starter.dao.condition;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class NotEqCondition implements Condition {
+
+	private String  column;
+
+	private Object value;
+}
