@@ -1,5 +1,6 @@
 package cn.telrilio.starter.rocketmq;
 
+import cn.telrilio.starter.rocketmq.base.RocketMQModuleReporter;
 import cn.telrilio.starter.rocketmq.aop.RocketMQAdvice;
 import cn.telrilio.starter.rocketmq.aop.RocketMQAdvisor;
 
@@ -28,5 +29,10 @@ public class RocketMQConfiguration {
         RocketMQAdvisor advisor = new RocketMQAdvisor();
         advisor.setAdvice(advice);
         return advisor;
+    }
+
+    @Bean
+    public RocketMQModuleReporter rocketMQModuleReporter() {
+        return new RocketMQModuleReporter();
     }
 }

@@ -1,5 +1,6 @@
 package cn.telrilio.starter.rpc;
 
+import cn.telrilio.starter.rpc.base.RpcModuleReporter;
 import cn.telrilio.starter.rpc.aop.RpcClientAdvice;
 import cn.telrilio.starter.rpc.aop.RpcClientAdvisor;
 import cn.telrilio.starter.rpc.base.CustomDecoder;
@@ -108,5 +109,10 @@ public class RpcAutoConfiguration {
 	@Bean
 	public HeaderInterceptor requestHeaderInterceptor() {
 		return new HeaderInterceptor();
+	}
+
+	@Bean
+	public RpcModuleReporter rpcModuleReporter() {
+		return new RpcModuleReporter();
 	}
 }

@@ -61,13 +61,25 @@ public class NacosStandIn {
     public NacosStandIn(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 100);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/nacos/v1/cs/configs/listener", exchange -> answer(exchange, listen(exchange)));
-        server.createContext("/nacos/v1/cs/configs", exchange -> answer(exchange, config(exchange)));
-        server.createContext("/nacos/v1/ns/instance/beat", exchange -> answer(exchange, beat(params(exchange))));
-        server.createContext("/nacos/v1/ns/instance/list", exchange -> answer(exchange, list(params(exchange))));
-        server.createContext("/nacos/v1/ns/instance", exchange -> answer(exchange, instance(exchange)));
-        server.createContext("/nacos/v1/ns/service/list", exchange -> answer(exchange, serviceList(params(exchange))));
-        server.createContext("/nacos/v1/ns/operator/metrics", exchange -> answer(exchange, ok(JSON.writeValueAsString(Collections.singletonMap("status", "UP")))));
+        route("/nacos/v1/cs/configs/listener", this::listen);
+        route("/nacos/v1/cs/configs", this::config);
+        route("/nacos/v1/ns/instance/beat", exchange -> beat(params(exchange)));
+        route("/nacos/v1/ns/instance/list", exchange -> list(params(exchange)));
+        route("/nacos/v1/ns/instance", this::instance);
+        route("/nacos/v1/ns/service/list", exchange -> serviceList(params(exchange)));
+        route("/nacos/v1/ns/operator/metrics", exchange -> ok(JSON.writeValueAsString(Collections.singletonMap("status", "UP"))));
+    }
+
+    private void route(String path, Action action) {
+        server.createContext(path, exchange -> {
+            Reply reply;
+            try {
+                reply = action.apply(exchange);
+            } catch (RuntimeException | IOException e) {
+                reply = new Reply(500, String.valueOf(e));
+            }
+            answer(exchange, reply);
+        });
     }
 
     public void start() {
@@ -152,25 +164,24 @@ public class NacosStandIn {
     private Reply instance(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange);
         Map<String, Instance> instances = instances(params);
-        Instance instance = new Instance(params);
         if ("DELETE".equals(exchange.getRequestMethod())) {
-            instances.remove(instance.instanceId);
+            instances.remove(instanceId(params));
         } else {
+            Instance instance = new Instance(params);
             instances.put(instance.instanceId, instance);
         }
         return ok("ok");
     }
 
     private Reply beat(Map<String, String> params) throws IOException {
-        Map<String, Object> beat = new HashMap<>();
-        if (params.containsKey("beat")) {
-            beat = JSON.readValue(params.get("beat"), Map.class);
-        }
         Map<String, String> key = new HashMap<>(params);
-        beat.forEach((name, value) -> key.putIfAbsent(name, String.valueOf(value)));
-        key.putIfAbsent("clusterName", String.valueOf(beat.getOrDefault("cluster", "DEFAULT")));
-        Instance probe = new Instance(key);
-        Instance instance = instances(key).get(probe.instanceId);
+        if (params.containsKey("beat")) {
+            Map<?, ?> beat = JSON.readValue(params.get("beat"), Map.class);
+            key.put("ip", String.valueOf(beat.get("ip")));
+            key.put("port", String.valueOf(beat.get("port")));
+            key.put("clusterName", String.valueOf(beat.get("cluster")));
+        }
+        Instance instance = instances(key).get(instanceId(key));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("clientBeatInterval", BEAT_INTERVAL);
         result.put("lightBeatEnabled", true);
@@ -229,6 +240,10 @@ public class NacosStandIn {
         return services.computeIfAbsent(key, k -> new ConcurrentHashMap<>());
     }
 
+    private static String instanceId(Map<String, String> params) {
+        return params.get("ip") + "#" + params.get("port") + "#" + params.getOrDefault("clusterName", "DEFAULT") + "#" + serviceName(params);
+    }
+
     private static String serviceName(Map<String, String> params) {
         String name = params.get("serviceName");
         return name.contains(GROUP_SEPARATOR) ? name : params.getOrDefault("groupName", DEFAULT_GROUP) + GROUP_SEPARATOR + name;
@@ -261,7 +276,7 @@ public class NacosStandIn {
             serviceName = serviceName(params);
             String meta = params.get("metadata");
             metadata = meta == null || meta.isEmpty() ? new HashMap<>() : JSON.readValue(meta, Map.class);
-            instanceId = ip + "#" + port + "#" + clusterName + "#" + serviceName;
+            instanceId = instanceId(params);
         }
 
         Map<String, Object> toJson() {
@@ -338,6 +353,10 @@ public class NacosStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private interface Action {
+        Reply apply(HttpExchange exchange) throws IOException;
     }
 
     private static class Reply {

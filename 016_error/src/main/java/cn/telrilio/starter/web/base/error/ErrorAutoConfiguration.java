@@ -1,5 +1,6 @@
 package cn.telrilio.starter.web.base.error;
 
+import cn.telrilio.starter.web.base.error.base.ErrorModuleReporter;
 import cn.telrilio.starter.web.base.error.custom.BindExceptionHandler;
 import cn.telrilio.starter.web.base.error.custom.BizRuntimeExceptionHandler;
 import cn.telrilio.starter.web.base.error.custom.HttpMessageNotReadableExceptionHandler;
@@ -41,5 +42,10 @@ public class ErrorAutoConfiguration {
     @Bean
     public ErrorHandlerAdvice errorHandlerAdvice(ErrorHandlerChain errorHandlerChain) {
         return new ErrorHandlerAdvice(errorHandlerChain);
+    }
+
+    @Bean
+    public ErrorModuleReporter errorModuleReporter() {
+        return new ErrorModuleReporter();
     }
 }
