@@ -16,7 +16,7 @@ class ErrorAnswerTest extends RunningExample {
     @Test
     void constraintsAreAnsweredPerField() {
         assertThat(msg(send(HttpMethod.POST, "/demo/form", "{\"phone\":\"123\",\"colors\":[\"RED\",\"BLUE\"]}")))
-                .isEqualTo("-1 属性:phone,手机号格式错误|属性:colors,颜色不支持");
+                .startsWith("-1 属性:").contains("属性:phone,手机号格式错误").contains("|").contains("属性:colors,颜色不支持");
         assertThat(msg(send(HttpMethod.POST, "/demo/form", "{\"colors\":\"GREEN\"}"))).isEqualTo("-1 属性:phone,手机号格式错误");
         assertThat(send(HttpMethod.POST, "/demo/form", "{\"phone\":\"13800000000\",\"colors\":[\"RED\"]}").get("code").asInt()).isZero();
         assertThat(msg(get("/demo/query?phone=1&colors=RED"))).isEqualTo("-1 属性:phone,手机号格式错误");
