@@ -24,12 +24,11 @@ import java.util.List;
 import org.apache.catalina.startup.Tomcat;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
-import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -168,12 +167,12 @@ public class MonitorConfiguration {
     }
 
     /**
-     * Requires an embedded web server context. Other contexts, such as a WAR on an external
-     * container, skip this module.
+     * Requires a servlet web application on embedded Tomcat; the application context is not a
+     * bean, so the web application type is what is checked.
      */
     @Configuration(proxyBeanMethods = false)
     @ConditionalOnClass(value = Tomcat.class)
-    @ConditionalOnBean(value = WebServerApplicationContext.class)
+    @ConditionalOnWebApplication(type = ConditionalOnWebApplication.Type.SERVLET)
     @ConditionalOnProperty(value = TOMCAT_METRIC_ENABLE, matchIfMissing = true)
     public static class TomcatConfiguration {
         @Bean

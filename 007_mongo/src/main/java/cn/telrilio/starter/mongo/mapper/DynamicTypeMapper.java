@@ -83,7 +83,7 @@ public class DynamicTypeMapper implements MongoTypeMapper {
 
     @Override
     public void writeType(TypeInformation<?> type, Bson dbObject) {
-        // This overload never consults the TypeMapper beans.
-        defaultMongoTypeMapper.writeType(type, dbObject);
+        // The converter writes through this overload, so it consults the TypeMapper beans too.
+        writeType(type.getType(), dbObject);
     }
 }

@@ -11,7 +11,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 
 /**
- * Attaches Druid's "stat" filter to every DruidDataSource bean after initialization, so that
+ * Attaches Druid's "stat" filter to every DruidDataSource bean before initialization, so that
  * per-SQL statistics are recorded.
  */
 public class DataSourceBeanPostProcessor implements BeanPostProcessor {
@@ -26,8 +26,12 @@ public class DataSourceBeanPostProcessor implements BeanPostProcessor {
      */
     private static AtomicBoolean monitor = new AtomicBoolean(false);
 
+    /**
+     * Before initialization, so the pool's init method initializes the filter and every physical
+     * connection it opens is filtered.
+     */
     @Override
-    public Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
+    public Object postProcessBeforeInitialization(Object bean, String beanName) throws BeansException {
         if (bean instanceof DruidDataSource) {
             DruidDataSource dataSource = (DruidDataSource) bean;
             try {

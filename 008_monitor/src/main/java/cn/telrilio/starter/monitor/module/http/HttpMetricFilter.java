@@ -2,7 +2,6 @@ package cn.telrilio.starter.monitor.module.http;
 
 import cn.telrilio.starter.common.exception.BizRuntimeException;
 import cn.telrilio.starter.common.model.Pair;
-import cn.telrilio.starter.common.util.spring.WebUtils;
 import cn.telrilio.starter.monitor.reporter.MetricReporterChain;
 
 import java.io.IOException;
@@ -61,7 +60,7 @@ public class HttpMetricFilter implements Filter, Ordered {
                     .duration(System.currentTimeMillis() - metric.getStartTime())
                     .code(pair.getLeft())
                     .url(url)
-                    .upstreamService(WebUtils.getHeader(X_UPSTREAM_SERVICE))
+                    .upstreamService(request.getHeader(X_UPSTREAM_SERVICE))
                     .build();
             reporterChain.report("API", build);
         } catch (Exception e) {

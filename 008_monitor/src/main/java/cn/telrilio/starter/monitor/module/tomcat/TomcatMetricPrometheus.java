@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 
+import cn.telrilio.starter.common.util.java.FieldUtils;
 import org.apache.coyote.ProtocolHandler;
 import org.apache.tomcat.util.net.AbstractEndpoint;
 import org.apache.tomcat.util.threads.ThreadPoolExecutor;
@@ -41,8 +42,9 @@ public class TomcatMetricPrometheus implements CommandLineRunner {
         // Only works with embedded Tomcat; any other web server makes this cast throw and fails
         // startup.
         ProtocolHandler protocolHandler = ((TomcatWebServer) applicationContext.getWebServer()).getTomcat().getConnector().getProtocolHandler();
-        if (protocolHandler instanceof AbstractEndpoint) {
-            AbstractEndpoint<?,?> abstractEndpoint = (AbstractEndpoint<?, ?>) protocolHandler;
+        Object endpoint = FieldUtils.get(protocolHandler, "endpoint");
+        if (endpoint instanceof AbstractEndpoint) {
+            AbstractEndpoint<?,?> abstractEndpoint = (AbstractEndpoint<?, ?>) endpoint;
             // Each gauge is tagged with the application name and reads the endpoint at every
             // scrape, not once here.
             meterRegistry.gauge("tomcat_current_thread_count", Tags.of("application", application), abstractEndpoint, AbstractEndpoint::getCurrentThreadCount);

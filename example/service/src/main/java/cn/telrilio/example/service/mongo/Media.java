@@ -1,0 +1,15 @@
+package cn.telrilio.example.service.mongo;
+
+import lombok.Data;
+import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+@Data
+@Document("media")
+public class Media {
+
+    @Id
+    private String id;
+
+    private String title;
+}
