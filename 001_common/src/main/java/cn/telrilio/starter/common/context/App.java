@@ -8,7 +8,9 @@ import java.util.List;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringApplicationRunListener;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationListener;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.core.env.Environment;
 
 /**
@@ -30,8 +32,15 @@ public class App implements SpringApplicationRunListener {
     @Override
     public void contextLoaded(ConfigurableApplicationContext context) {
         // Set before the context is refreshed. Every static accessor throws NullPointerException
-        // until this has run.
+        // until this has run. A context that closes hands back the one it replaced, so the short
+        // lived contexts of a config refresh leave the application's own in place.
+        ApplicationContext previous = applicationContext;
         applicationContext = context;
+        context.addApplicationListener((ApplicationListener<ContextClosedEvent>) event -> {
+            if (event.getApplicationContext() == context && applicationContext == context) {
+                applicationContext = previous;
+            }
+        });
     }
 
     /**
