@@ -2,9 +2,11 @@ package cn.telrilio.starter.mongo.util;
 
 import cn.telrilio.starter.common.util.java.FieldUtils;
 
+import org.springframework.data.annotation.Id;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.util.ReflectionUtils;
 
 public class MongoUtils {
 
@@ -54,9 +56,10 @@ public class MongoUtils {
     FieldUtils.visit(param, pair -> {
       String name = pair.getLeft();
       Object value = pair.getRight();
-      // Null fields are unset only when includeNull; otherwise they are left untouched.
+      // Null fields are unset only when includeNull; otherwise they are left untouched. The id is
+      // never unset, since a document's id cannot change.
       if (value == null) {
-        if (includeNull) {
+        if (includeNull && ReflectionUtils.findField(param.getClass(), name).getAnnotation(Id.class) == null) {
           update.unset(name);
         }
         return;

@@ -34,12 +34,14 @@ public abstract class RunningExample {
 
     public static final String SHARED = "ishow-starter-common.properties";
 
+    protected static final String SHARED_CONTENT = "demo.owner=shared\ndemo.shared=yes\nishow.mybatis.select.max-size=5\n";
+
     protected static final String BASE = "http://127.0.0.1:18080";
 
     protected static final RestTemplate REST = new RestTemplate();
 
     static {
-        publishShared("demo.owner=shared\ndemo.shared=yes\n");
+        publishShared(SHARED_CONTENT);
         ExampleServiceApplication.main(new String[]{"--spring.profiles.active=local", "--server.port=18080"});
     }
 
