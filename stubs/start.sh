@@ -8,7 +8,7 @@ if ! command -v mysqld_safe >/dev/null || ! command -v redis-server >/dev/null; 
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server redis-server >/dev/null
 fi
-if ! mysqladmin ping --silent 2>/dev/null && ! mysqladmin -uroot -p123456 ping --silent 2>/dev/null; then
+if ! mysqladmin ping --silent >/dev/null 2>&1 && ! mysqladmin -uroot -p123456 ping --silent >/dev/null 2>&1; then
   (mysqld_safe >/tmp/mariadb.log 2>&1 &)
   for i in $(seq 60); do mysqladmin ping --silent 2>/dev/null && break; sleep 1; done
 fi

@@ -8,10 +8,12 @@ import java.nio.file.Path;
 
 import org.apache.rocketmq.broker.BrokerController;
 import org.apache.rocketmq.common.BrokerConfig;
+import org.apache.rocketmq.common.MQVersion;
 import org.apache.rocketmq.common.namesrv.NamesrvConfig;
 import org.apache.rocketmq.namesrv.NamesrvController;
 import org.apache.rocketmq.remoting.netty.NettyClientConfig;
 import org.apache.rocketmq.remoting.netty.NettyServerConfig;
+import org.apache.rocketmq.remoting.protocol.RemotingCommand;
 import org.apache.rocketmq.store.config.MessageStoreConfig;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 
@@ -36,6 +38,8 @@ public class StubServers {
         mongo.bind(HOST, 27017);
         log("MongoDB", HOST + ":27017");
 
+        // As RocketMQ's own start scripts do: requests carry the current protocol version.
+        System.setProperty(RemotingCommand.REMOTING_VERSION_KEY, Integer.toString(MQVersion.CURRENT_VERSION));
         NettyServerConfig namesrvNetty = new NettyServerConfig();
         namesrvNetty.setListenPort(9876);
         NamesrvConfig namesrvConfig = new NamesrvConfig();

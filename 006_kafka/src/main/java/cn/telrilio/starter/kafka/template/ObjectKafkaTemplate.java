@@ -1,5 +1,6 @@
 package cn.telrilio.starter.kafka.template;
 
+import cn.telrilio.starter.common.context.App;
 import cn.telrilio.starter.kafka.base.KafkaProducerInterceptor;
 import cn.telrilio.starter.kafka.callback.KafkaProducerCallBack;
 import cn.telrilio.starter.kafka.config.KafkaProducerListenerBean;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.clients.producer.ProducerRecord;
+import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.boot.autoconfigure.kafka.KafkaProperties;
 import org.springframework.kafka.core.DefaultKafkaProducerFactory;
 import org.springframework.kafka.core.KafkaTemplate;
@@ -26,7 +28,7 @@ import org.springframework.util.concurrent.ListenableFutureCallback;
  * 2. 对key value 值的序列化处理
  * 3. 加入全局的拦截操作
  */
-public class ObjectKafkaTemplate extends KafkaTemplate<Object, Object> {
+public class ObjectKafkaTemplate extends KafkaTemplate<Object, Object> implements SmartInitializingSingleton {
 
     private static final String PRODUCER_CONFIG_COMPRESSION_TYPE_CONFIG_LZ4 = "lz4";
 
@@ -96,6 +98,17 @@ public class ObjectKafkaTemplate extends KafkaTemplate<Object, Object> {
     }
 
     private void invokeCallBack(String topic, Integer partition, Long duration, Boolean success) {
+        for (KafkaProducerCallBack callBack : callBackList) {
+            callBack.callBack(topic, partition, duration, success);
+        }
+    }
+
+    /**
+     * Every KafkaProducerCallBack bean of the application is told each send's outcome.
+     */
+    @Override
+    public void afterSingletonsInstantiated() {
+        callBackList.addAll(App.listBeanForType(KafkaProducerCallBack.class));
     }
 
 }
