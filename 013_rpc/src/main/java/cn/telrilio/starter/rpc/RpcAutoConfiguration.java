@@ -15,12 +15,14 @@ import feign.Retryer;
 import feign.codec.Decoder;
 
 import org.springframework.beans.factory.ObjectFactory;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingClass;
 import org.springframework.boot.autoconfigure.http.HttpMessageConverters;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.cloud.openfeign.ribbon.FeignRibbonClientAutoConfiguration;
 import org.springframework.core.env.Environment;
 
 /**
@@ -28,6 +30,7 @@ import org.springframework.core.env.Environment;
  *
  */
 @Configuration(proxyBeanMethods = false)
+@AutoConfigureAfter(FeignRibbonClientAutoConfiguration.class)
 @EnableConfigurationProperties({GlobalProperties.class})
 public class RpcAutoConfiguration {
 
@@ -43,7 +46,7 @@ public class RpcAutoConfiguration {
 	}
 
 	/**
-	 * 默认HTTP客户端，不存在ApacheHttpClient和OkHttpClient时生效
+	 * 默认HTTP客户端，不存在ApacheHttpClient和OkHttpClient时生效; configured after Feign's Ribbon client, so a load-balancing client comes first
 	 */
 	@Bean
 	@ConditionalOnMissingClass({"feign.httpclient.ApacheHttpClient", "feign.okhttp.OkHttpClient"})

@@ -64,6 +64,12 @@ public class RpcClientAdvice implements MethodInterceptor {
 		} catch (DecodeException exception) {
 			// Unwraps the DecodeException and rethrows the exception the decoder raised.
 			throw ExceptionUtils.getRealException(exception);
+		} catch (RuntimeException exception) {
+			// Hystrix (feign.hystrix.enabled) wraps the DecodeException in its own exception.
+			if (exception.getCause() instanceof DecodeException) {
+				throw ExceptionUtils.getRealException(exception.getCause());
+			}
+			throw exception;
 		} finally {
 			rpcContext.postProcess();
 		}
