@@ -42,7 +42,8 @@ public abstract class RunningExample {
 
     static {
         publishShared(SHARED_CONTENT);
-        ExampleServiceApplication.main(new String[]{"--spring.profiles.active=local", "--server.port=18080"});
+        ExampleServiceApplication.main(new String[]{"--spring.profiles.active=local", "--server.port=18080",
+                "--ribbon.ServerListRefreshInterval=1000"});
     }
 
     protected static void publishShared(String content) {

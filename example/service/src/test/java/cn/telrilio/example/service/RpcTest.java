@@ -1,0 +1,45 @@
+package cn.telrilio.example.service;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import cn.telrilio.example.service.rpc.DemoClient;
+import cn.telrilio.starter.common.context.App;
+
+import feign.codec.DecodeException;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+
+class RpcTest extends RunningExample {
+
+    @Test
+    void clientIsFoundAndTheEnvelopeDecoded() {
+        assertThat(App.getBean(DemoClient.class)).isNotNull();
+        assertThat(get("/call/item?name=x").get("name").asText()).isEqualTo("x");
+        assertThat(get("/call/items").toString()).isEqualTo("[{\"name\":\"a\",\"port\":18080},{\"name\":\"b\",\"port\":18080}]");
+        assertThat(get("/call/whole?name=y").toString()).isEqualTo("{\"code\":0,\"msg\":\"ok\",\"data\":{\"name\":\"y\",\"port\":18080}}");
+        assertThat(get("/call/fail").toString()).isEqualTo("{\"code\":2001,\"msg\":\"库存不足\",\"data\":null}");
+        assertThatThrownBy(() -> App.getBean(DemoClient.class).missing())
+                .isInstanceOf(DecodeException.class).hasMessage("http status 404 invalid!");
+    }
+
+    @Test
+    void readTimeoutComesFromPropertyThenOptionsThenGlobal() {
+        assertThat(get("/call/slow?by=global&millis=1000").has("name")).isTrue();
+        assertThat(get("/call/slow?by=global&millis=2000").get("code").asInt()).isEqualTo(-1);
+        assertThat(get("/call/slow?by=options&millis=300").has("name")).isTrue();
+        assertThat(get("/call/slow?by=options&millis=1000").get("code").asInt()).isEqualTo(-1);
+        assertThat(get("/call/slow?by=property&millis=100").has("name")).isTrue();
+        assertThat(get("/call/slow?by=property&millis=450").get("code").asInt()).isEqualTo(-1);
+    }
+
+    @Test
+    void callerNameAndUserIdArePassedOn() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("userId", "u-42");
+        String answer = REST.exchange(BASE + "/call/headers", HttpMethod.GET, new HttpEntity<>(headers), String.class).getBody();
+        assertThat(answer).isEqualTo("example-service u-42 null 18080");
+    }
+}
