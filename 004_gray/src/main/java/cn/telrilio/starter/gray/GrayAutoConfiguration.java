@@ -12,8 +12,10 @@ import cn.telrilio.starter.gray.webflux.GrayWebFluxFilter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.cloud.gateway.handler.FilteringWebHandler;
 import org.springframework.cloud.openfeign.EnableFeignClients;
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.reactive.DispatcherHandler;
 import org.springframework.web.servlet.DispatcherServlet;
@@ -97,7 +99,11 @@ public class GrayAutoConfiguration {
         return new GrayPropertiesManager();
     }
 
+    /**
+     * A rule keeps the load balancer it serves, so each Ribbon client gets its own instance.
+     */
     @Bean
+    @Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
     public GrayRule grayRule() {
         return new GrayRule();
     }
