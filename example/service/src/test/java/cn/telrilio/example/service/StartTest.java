@@ -34,7 +34,7 @@ class StartTest extends RunningExample {
         assertThat(App.getProperty("mybatis.configuration.map-underscore-to-camel-case")).isEqualTo("true");
         assertThat(App.getProperty("spring.cloud.nacos.config.server-addr")).isEqualTo("127.0.0.1:8848");
         assertThat(App.getProperty("feign.hystrix.enabled")).isEqualTo("true");
-        assertThat(App.getProperty("ishow.rpc.global.read-timeout-mills")).isEqualTo("5000");
+        assertThat(App.getProperty("ishow.rpc.global.connection-timeout-mills")).isEqualTo("3000");
         assertThat(App.getProperty("spring.cloud.sentinel.eager")).isEqualTo("true");
         assertThat(App.getProperty("rocketmq.name-server")).isEqualTo("127.0.0.1:9876");
         assertThat(App.getProperty("management.server.port")).isEqualTo("18081");

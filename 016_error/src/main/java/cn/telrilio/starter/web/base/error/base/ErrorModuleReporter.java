@@ -1,16 +1,9 @@
 package cn.telrilio.starter.web.base.error.base;
 
-import cn.telrilio.starter.common.base.ModuleReporter;
-import cn.telrilio.starter.common.util.ClassUtils;
+import cn.telrilio.starter.common.base.CommonModuleReporter;
 
-public class ErrorModuleReporter extends ModuleReporter {
-    @Override
-    public String getVersion() {
-        return ClassUtils.getVersion(this.getClass());
-    }
-
-    @Override
-    public String getName() {
-        return ClassUtils.getArtifactId(this.getClass());
-    }
+/**
+ * Reports this starter's own name and version: the reporter reads the manifest of its runtime class.
+ */
+public class ErrorModuleReporter extends CommonModuleReporter {
 }
