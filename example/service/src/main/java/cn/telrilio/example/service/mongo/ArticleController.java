@@ -33,7 +33,6 @@ public class ArticleController {
         return articleDao.insert(article);
     }
 
-
     @PostMapping("/batch")
     public Collection<Article> batchInsert(@RequestBody List<Article> articles) {
         return articleDao.batchInsert(articles);
