@@ -3,6 +3,7 @@ package cn.telrilio.starter.common;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.telrilio.starter.common.base.AbstractAnnotationAdvisor;
+import cn.telrilio.starter.common.base.AbstractScheduledJob;
 import cn.telrilio.starter.common.context.App;
 import cn.telrilio.starter.common.event.AbstractEventPublisher;
 import cn.telrilio.starter.common.util.spring.TracerUtils;
@@ -14,11 +15,14 @@ import java.lang.annotation.Target;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import brave.ScopedSpan;
 import brave.Tracer;
 import brave.handler.MutableSpan;
 import brave.handler.SpanHandler;
 import brave.propagation.TraceContext;
+import brave.sampler.Sampler;
 import org.aopalliance.intercept.MethodInvocation;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +30,7 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.context.event.EventListener;
 
 @SpringBootTest(classes = BasesInContextTest.Config.class)
@@ -69,6 +74,25 @@ class BasesInContextTest {
         }
     }
 
+    static class Tick extends AbstractScheduledJob {
+        final AtomicInteger runs = new AtomicInteger();
+
+        @Override
+        public void runJob() {
+            runs.incrementAndGet();
+        }
+
+        @Override
+        public String jobName() {
+            return "tick";
+        }
+
+        @Override
+        public long duration() {
+            return 10;
+        }
+    }
+
     @Configuration
     @EnableAutoConfiguration
     static class Config {
@@ -85,6 +109,11 @@ class BasesInContextTest {
         @Bean
         Listener listener() {
             return new Listener();
+        }
+
+        @Bean
+        Sampler sampleEveryTrace() {
+            return Sampler.ALWAYS_SAMPLE;
         }
 
         @Bean
@@ -133,5 +162,28 @@ class BasesInContextTest {
         assertThat(traceId).isNotEmpty();
         assertThat(FINISHED).contains("order-service#create create");
         assertThat(TracerUtils.getReqId()).isNull();
+        ScopedSpan outer = tracer.startScopedSpan("outer");
+        String innerTraceId = TracerUtils.invokeWrapTracer("OrderService", "pay",
+                () -> tracer.currentSpan().context().traceIdString());
+        assertThat(FINISHED).contains("order-service#pay pay").doesNotContain("outer null");
+        outer.finish();
+        assertThat(innerTraceId).isEqualTo(outer.context().traceIdString());
+        assertThat(FINISHED).endsWith("outer null");
+    }
+
+    @Test
+    void scheduledJobRunsUntilItsContextCloses() throws Exception {
+        Tick tick = new Tick();
+        try (GenericApplicationContext context = new GenericApplicationContext()) {
+            context.registerBean(Tick.class, () -> tick);
+            context.refresh();
+            tick.run();
+            Thread.sleep(100);
+        }
+        Thread.sleep(50);
+        int runs = tick.runs.get();
+        assertThat(runs).isPositive();
+        Thread.sleep(100);
+        assertThat(tick.runs.get()).isEqualTo(runs);
     }
 }

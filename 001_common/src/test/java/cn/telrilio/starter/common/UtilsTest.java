@@ -72,7 +72,7 @@ class UtilsTest {
         assertThat(env.getProperty("a")).isEqualTo("priority");
         PropertySourceUtils.excludeAutoConfiguration(env, "X");
         PropertySourceUtils.excludeAutoConfiguration(env, "Y");
-        assertThat(env.getProperty("spring.autoconfig.exclude")).isEqualTo("X,Y");
+        assertThat(env.getProperty("spring.autoconfigure.exclude")).isEqualTo("X,Y");
         assertThat(PropertySourceUtils.getBasePackages(env)).isNull();
         PropertySourceUtils.setBasePackages(env, Arrays.asList("p"));
         assertThat(PropertySourceUtils.getBasePackages(env)).containsExactly("p");

@@ -34,8 +34,8 @@ public class RedisAutoConfiguration {
     }
 
     /**
-     * Modes are checked in order (cluster, then single server by host, then sentinel), and only
-     * the first match is configured.
+     * Modes are checked in order (cluster, then single server by host unless sentinels are set,
+     * then sentinel), and only the first match is configured.
      */
     @Bean
     public RedissonClient redissonClient(RedisProperties properties){
@@ -60,7 +60,7 @@ public class RedisAutoConfiguration {
             }
             // Idle connections are pinged every 30 seconds.
             clusterServersConfig.setPingConnectionInterval(30000);
-        } else if (StringUtils.hasText(properties.getHost())){
+        } else if (sentinel == null && StringUtils.hasText(properties.getHost())){
             SingleServerConfig singleServerConfig = config.useSingleServer();
             if (StringUtils.hasText(properties.getUrl())) {
                 singleServerConfig.setAddress(properties.getUrl());

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.core.Ordered;
 
@@ -16,7 +17,7 @@ import org.springframework.core.Ordered;
  * Starts a single-thread fixed-rate job at application start. It runs after other ordered runners
  * because its order is MAX_VALUE.
  */
-public abstract class AbstractScheduledJob implements CommandLineRunner, Ordered {
+public abstract class AbstractScheduledJob implements CommandLineRunner, Ordered, DisposableBean {
     private static final Logger log = LoggerFactory.getLogger(AbstractScheduledJob.class);
     public static final String NUMBER_FORMAT = "%d";
 
@@ -44,6 +45,13 @@ public abstract class AbstractScheduledJob implements CommandLineRunner, Ordered
         // duration() is in milliseconds and serves as both the initial delay and the period. It
         // must be positive. An exception escaping runJob cancels all later runs.
         time.scheduleAtFixedRate(this::runJob, duration(), duration(), TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void destroy() {
+        if (time != null) {
+            time.shutdown();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.CommandLineRunner;
 
 /**
@@ -16,7 +17,7 @@ import org.springframework.boot.CommandLineRunner;
  * 周期使用duration来控制
  *
  */
-public abstract class AbstractScheduledJob implements CommandLineRunner {
+public abstract class AbstractScheduledJob implements CommandLineRunner, DisposableBean {
 
     private static final Logger log = LoggerFactory.getLogger(AbstractScheduledJob.class);
 
@@ -54,6 +55,13 @@ public abstract class AbstractScheduledJob implements CommandLineRunner {
         time.scheduleAtFixedRate(() -> {
             runJob();
         }, duration(), duration(), TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void destroy() {
+        if (time != null) {
+            time.shutdown();
+        }
     }
 
     /**

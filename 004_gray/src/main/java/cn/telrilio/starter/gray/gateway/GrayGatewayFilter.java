@@ -33,16 +33,23 @@ public class GrayGatewayFilter implements GlobalFilter, Ordered {
     @Override
     public Mono<Void> filter(ServerWebExchange exchange, GatewayFilterChain chain) {
         if (isGray(exchange)) {
-            GrayContextHolder.setGrayAttribute(true);
             ServerHttpRequest request = exchange.getRequest()
                     .mutate()
                     .header(GRAY_ATTRIBUTE_HEADER, GRAY_ATTRIBUTE_VALUE)
                     .build();
 
             ServerWebExchange build = exchange.mutate().request(request).build();
-            // Clears the flag on completion, error or cancel, so it does not carry over to later
-            // requests on this thread.
-            return chain.filter(build).doFinally(signalType -> GrayContextHolder.resetGrayAttribute());
+            // The flag is set while the rest of the chain is subscribed, where the load balancer
+            // picks an instance, and cleared on that same thread, so it does not carry over to
+            // later requests on this thread.
+            return Mono.from(subscriber -> {
+                GrayContextHolder.setGrayAttribute(true);
+                try {
+                    chain.filter(build).subscribe(subscriber);
+                } finally {
+                    GrayContextHolder.resetGrayAttribute();
+                }
+            });
         }
         return chain.filter(exchange);
     }

@@ -20,11 +20,16 @@ public class GrayWebFluxFilter implements WebFilter, Ordered {
 		HttpHeaders headers = request.getHeaders();
 		String header = headers.getFirst("x-gray-tag");
 		if ("gray".equals(header)) {
-			GrayContextHolder.setGrayAttribute(true);
-			// doFinally resets the flag on completion, error or cancellation, so it does not
-			// outlast this exchange.
-			return chain.filter(exchange)
-					.doFinally(signalType -> GrayContextHolder.resetGrayAttribute());
+			// The flag is set while the rest of the chain is subscribed and reset on that same
+			// thread, so it does not outlast this exchange.
+			return Mono.from(subscriber -> {
+				GrayContextHolder.setGrayAttribute(true);
+				try {
+					chain.filter(exchange).subscribe(subscriber);
+				} finally {
+					GrayContextHolder.resetGrayAttribute();
+				}
+			});
 		}
 		return chain.filter(exchange);
 	}

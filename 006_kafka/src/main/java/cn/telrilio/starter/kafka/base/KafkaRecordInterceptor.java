@@ -29,9 +29,11 @@ public class KafkaRecordInterceptor implements RecordInterceptor<Object, Object>
         MDC.put("traceId", traceId);
         MDC.put("spanId", spanId);
         String userId = KafkaUtils.getHeaderValue(headers, "userId");
-        // userId is only written to MDC when the header is present.
+        // Without the header, userId is removed, so an earlier record's value does not stay.
         if (!StringUtils.isEmpty(userId)) {
             MDC.put("userId", userId);
+        } else {
+            MDC.remove("userId");
         }
         return consumerRecord;
     }

@@ -1,6 +1,7 @@
 package cn.telrilio.starter.mongo.util;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +27,10 @@ public class EntityUtils {
                 return dfields;
             });
             for (Field field : fields) {
+                // Static fields, e.g. serialVersionUID, belong to the class, not to the entity.
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 Object value = field.get(entity);
                 // A null value is kept only with includeNull, and an @Id field only with
                 // includeId.

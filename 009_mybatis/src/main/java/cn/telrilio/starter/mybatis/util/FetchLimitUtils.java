@@ -35,7 +35,7 @@ public class FetchLimitUtils {
         try {
             PreparedStatement ps = (PreparedStatement) statement;
             ps.setFetchSize(Integer.MIN_VALUE);
-            ps.setFetchDirection(ResultSet.FETCH_REVERSE);
+            ps.setFetchDirection(ResultSet.FETCH_FORWARD);
         } catch (Exception e) {
             throw new UnsupportedOperationException(e);
         }

@@ -31,7 +31,7 @@ public class SelectMaxSizeLimitUtils {
             PreparedStatement ps = (PreparedStatement) statement;
             // Integer.MIN_VALUE makes the MySQL driver stream rows instead of loading them all
             ps.setFetchSize(Integer.MIN_VALUE);
-            ps.setFetchDirection(ResultSet.FETCH_REVERSE);
+            ps.setFetchDirection(ResultSet.FETCH_FORWARD);
         } catch (Exception ex) {
             throw new UnsupportedOperationException(ex);
         }

@@ -54,9 +54,10 @@ public class LockUtils {
             throw new RuntimeException(throwable);
         } finally {
             // Release happens only when this thread holds the lock, so a failed attempt or an
-            // expired lease never frees another holder's lock.
+            // expired lease never frees another holder's lock. Only this call's hold is released,
+            // so an outer call of the same thread keeps the lock.
             if (lock.isHeldByCurrentThread()) {
-                boolean unLocked = lock.forceUnlock();
+                boolean unLocked = lock.unlockAsync().awaitUninterruptibly().isSuccess();
                 if (unLocked && log.isDebugEnabled()) {
                     log.debug("Success release distributed lock. lockedKey:{}", lockedKey);
                 }

@@ -142,7 +142,11 @@ public class RpcClientAdvice implements MethodInterceptor {
 	}
 
 	private void resolveFromAnnotation(OptionsBo optionsBo, MethodInvocation invocation) {
+		// A method-level @Options wins over the one on the client class.
 		Options annotation = AnnotationUtils.findAnnotation(invocation.getMethod(), Options.class);
+		if (annotation == null) {
+			annotation = AnnotationUtils.findAnnotation(AopUtils.getTargetClass(invocation.getThis()), Options.class);
+		}
 		if (annotation != null) {
 			if (optionsBo.getConnectTimeoutMills() == -1) {
 				optionsBo.setConnectTimeoutMills(annotation.connectTimeoutMills());

@@ -36,9 +36,9 @@ public class CustomClient implements Client {
         // Rebuilt options are read as milliseconds and always follow redirects.
         if (primaryOptions.connectTimeout() == -1L || primaryOptions.readTimeout() == -1L) {
             return new Request.Options(
-                    primaryOptions.connectTimeout() != -1L ? primaryOptions.connectTimeout() : options.connectTimeout(),
+                    primaryOptions.connectTimeout() != -1L ? primaryOptions.connectTimeout() : options.connectTimeoutMillis(),
                     TimeUnit.MILLISECONDS,
-                    primaryOptions.readTimeout() != -1L ? primaryOptions.readTimeout() : options.readTimeout(),
+                    primaryOptions.readTimeout() != -1L ? primaryOptions.readTimeout() : options.readTimeoutMillis(),
                     TimeUnit.MILLISECONDS,
                     true
             );

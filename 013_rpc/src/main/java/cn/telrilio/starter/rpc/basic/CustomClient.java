@@ -39,7 +39,7 @@ public class CustomClient implements Client {
         // If either timeout is -1, fall back per field. For example, context connect 1000 with
         // read -1 and default read 5000 gives 1000 ms and 5000 ms, with redirects followed.
         if (primaryOptions.connectTimeout() == -1L || primaryOptions.readTimeout() == -1L) {
-            return new Request.Options(primaryOptions.connectTimeout() != -1L ? primaryOptions.connectTimeout() : options.connectTimeout(), TimeUnit.MILLISECONDS, primaryOptions.readTimeout() != -1L ? primaryOptions.readTimeout() : options.readTimeout(), TimeUnit.MILLISECONDS, true);
+            return new Request.Options(primaryOptions.connectTimeout() != -1L ? primaryOptions.connectTimeout() : options.connectTimeoutMillis(), TimeUnit.MILLISECONDS, primaryOptions.readTimeout() != -1L ? primaryOptions.readTimeout() : options.readTimeoutMillis(), TimeUnit.MILLISECONDS, true);
         }
         // Both timeouts are set, so the context options are used as they are.
         return primaryOptions;

@@ -65,7 +65,7 @@ class MessagingTest extends RunningExample {
         App.getBean(ObjectKafkaTemplate.class).send("t-demo", untraced);
         await(received, line -> line.startsWith(untraced));
         assertThat(received).filteredOn(line -> line.startsWith(untraced))
-                .hasSize(1).allMatch(line -> line.matches(untraced + " [0-9a-f]{16} .*") && !line.contains(TRACE_ID));
+                .hasSize(1).allMatch(line -> line.matches(untraced + " [0-9a-f]{16} null") && !line.contains(TRACE_ID));
     }
 
     @Test

@@ -60,12 +60,14 @@ class MonitorTest extends RunningExample {
         template.count(Query.query(Criteria.where("views").gt(1)), Article.class);
         template.updateFirst(Query.query(Criteria.where("title").is("metric")), Update.update("views", 4), Article.class);
         template.aggregate(Aggregation.newAggregation(Aggregation.match(Criteria.where("views").is(4))), "article", Document.class);
+        template.upsert(Query.query(Criteria.where("title").is("metric").and("views").is(4)), Update.update("views", 5), Article.class);
         template.remove(Query.query(Criteria.where("title").is("metric")), Article.class);
         List<String> metrics = consumeUntil("t-monitor-metric-MONGO", v -> v.contains("\"delete\":"), A_MINUTE_AND_MORE);
         assertThat(metrics).anyMatch(v -> v.contains("{\\\"find\\\":\\\"test.article\\\",\\\"filter\\\":{\\\"title\\\":\\\"?\\\"}}")
                 && v.contains("\"executeCount\":2"));
         assertThat(metrics).anyMatch(v -> v.contains("\\\"insert\\\":\\\"test.article\\\"") && v.contains("\"effectedRowCount\":1"));
         assertThat(metrics).anyMatch(v -> v.contains("\\\"update\\\":\\\"test.article\\\""));
+        assertThat(metrics).anyMatch(v -> v.contains("\\\"views\\\":\\\"?\\\"},\\\"modify\\\":{\\\"$set\\\":{\\\"views\\\":\\\"?\\\"}},\\\"upsert\\\":true}"));
         assertThat(metrics).anyMatch(v -> v.contains("\\\"delete\\\":\\\"test.article\\\""));
         assertThat(metrics).anyMatch(v -> v.contains("\\\"count\\\":\\\"test.article\\\""));
         assertThat(metrics).anyMatch(v -> v.contains("\\\"aggregate\\\":\\\"test.article\\\""));

@@ -3,10 +3,13 @@ package cn.telrilio.example.service;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.telrilio.starter.common.context.App;
+import cn.telrilio.starter.redis.util.LockUtils;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
 
 class RedisLockTest extends RunningExample {
@@ -33,5 +36,17 @@ class RedisLockTest extends RunningExample {
         assertThat(Math.abs(secondDone - firstDone)).isGreaterThanOrEqualTo(750);
         assertThat(redisson.getLock("stock:" + sku).isLocked()).isFalse();
         assertThat(Long.parseLong(REST.getForObject(BASE + "/stock/" + sku + "?quick=true", String.class))).isPositive();
+    }
+
+    @Test
+    void aNestedCallOfTheSameKeyLeavesTheOuterOneLocked() {
+        String key = "nested-" + System.nanoTime();
+        RLock lock = App.getBean(RedissonClient.class).getLock(key);
+        boolean lockedAfterInner = LockUtils.invoke(key, 0, -1, TimeUnit.MILLISECONDS, () -> {
+            LockUtils.invoke(key, 0, -1, TimeUnit.MILLISECONDS, () -> true);
+            return lock.isLocked();
+        });
+        assertThat(lockedAfterInner).isTrue();
+        assertThat(lock.isLocked()).isFalse();
     }
 }

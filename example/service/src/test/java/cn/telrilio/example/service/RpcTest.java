@@ -4,15 +4,28 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import cn.telrilio.example.service.rpc.DemoClient;
+import cn.telrilio.example.service.rpc.Item;
 import cn.telrilio.starter.common.context.App;
+import cn.telrilio.starter.rpc.annotation.Options;
 
 import feign.codec.DecodeException;
+import java.net.SocketTimeoutException;
 import org.junit.jupiter.api.Test;
+import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 
 class RpcTest extends RunningExample {
+
+    @FeignClient(name = "example-service", contextId = "optionsOnClass", path = "/remote")
+    @Options(readTimeoutMills = 600)
+    interface SlowClient {
+        @GetMapping("/slow")
+        Item slow(@RequestParam("millis") long millis);
+    }
 
     @Test
     void clientIsFoundAndTheEnvelopeDecoded() {
@@ -33,6 +46,9 @@ class RpcTest extends RunningExample {
         assertThat(get("/call/slow?by=options&millis=1000").get("code").asInt()).isEqualTo(-1);
         assertThat(get("/call/slow?by=property&millis=100").has("name")).isTrue();
         assertThat(get("/call/slow?by=property&millis=450").get("code").asInt()).isEqualTo(-1);
+        SlowClient optionsOnClass = App.getBean(SlowClient.class);
+        assertThat(optionsOnClass.slow(100).getName()).isEqualTo("slow");
+        assertThatThrownBy(() -> optionsOnClass.slow(1000)).hasRootCauseInstanceOf(SocketTimeoutException.class);
     }
 
     @Test

@@ -20,7 +20,7 @@ public abstract class PropertySourceUtils {
 
     private static final String SCAN_PACKAGES = "custom_scan_packages";
 
-    private static final String EXCLUDE_NAME = "spring.autoconfig.exclude";
+    private static final String EXCLUDE_NAME = "spring.autoconfigure.exclude";
 
     public static final String SPRING_APPLICATION_NAME = "spring.application.name";
 

@@ -49,8 +49,8 @@ public abstract class TracerUtils {
     private static Span startOrContinueRenamedSpan(Tracer tracer, String spanName) {
         Span currentSpan = tracer.currentSpan();
         if (currentSpan != null) {
-            // A current span is renamed and reused rather than getting a child span.
-            return currentSpan.name(spanName);
+            // A current span gets a child span of this name, so it keeps its own name and timing.
+            return tracer.newChild(currentSpan.context()).name(spanName);
         }
         return tracer.nextSpan().name(spanName);
     }

@@ -16,7 +16,7 @@ import org.springframework.util.CollectionUtils;
 
 public class MongoMetricHolder {
 
-    private ConcurrentHashMap<String, SafeMongoMetric> metricCache = new ConcurrentHashMap<>();
+    private volatile ConcurrentHashMap<String, SafeMongoMetric> metricCache = new ConcurrentHashMap<>();
 
     private static final MongoMetricHolder INSTANCE = new MongoMetricHolder();
 

@@ -53,26 +53,31 @@ public class SafeMongoMetric {
     /**
      * 执行的次数
      */
+    @Builder.Default
     private LongAdder executeCount = new LongAdder();
 
     /**
      * 异常的次数
      */
+    @Builder.Default
     private LongAdder errorCount = new LongAdder();
 
     /**
      * 执行影响的rows
      */
+    @Builder.Default
     private LongAdder effectedRowCount = new LongAdder();
 
     /**
      * 执行的返回rows
      */
+    @Builder.Default
     private LongAdder fetchRowCount = new LongAdder();
 
     /**
      * 执行总耗时
      */
+    @Builder.Default
     private LongAdder totalTime = new LongAdder();
 
     /**

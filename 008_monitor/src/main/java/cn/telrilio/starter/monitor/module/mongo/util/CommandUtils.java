@@ -98,9 +98,9 @@ public class CommandUtils {
         } else if (writeRequest instanceof UpdateRequest) {
             UpdateRequest request = (UpdateRequest) writeRequest;
             if (size > 1) {
-                return updateCommand("batchUpdate", collection, request.getFilter(), request.getUpdate(), request.isMulti());
+                return updateCommand("batchUpdate", collection, request.getFilter(), request.getUpdate(), request.isUpsert());
             }
-            return updateCommand("update", collection, request.getFilter(), request.getUpdate(), request.isMulti());
+            return updateCommand("update", collection, request.getFilter(), request.getUpdate(), request.isUpsert());
         } else if (writeRequest instanceof DeleteRequest) {
             DeleteRequest request = (DeleteRequest) writeRequest;
             if (size > 1) {

@@ -24,10 +24,10 @@ public class UpdateOperationParser extends WriteOperationParser<UpdateOperation>
         // as "batchUpdate". An empty list throws at get(0).
         if (size > 1) {
             return CommandUtils.updateCommand("batchUpdate", namespace.getFullName(), updateRequests.get(0).getFilter(),
-                    updateRequests.get(0).getUpdate(), updateRequests.get(0).isMulti());
+                    updateRequests.get(0).getUpdate(), updateRequests.get(0).isUpsert());
         } else {
             return CommandUtils.updateCommand("update", namespace.getFullName(), updateRequests.get(0).getFilter(),
-                    updateRequests.get(0).getUpdate(), updateRequests.get(0).isMulti());
+                    updateRequests.get(0).getUpdate(), updateRequests.get(0).isUpsert());
         }
     }
 
