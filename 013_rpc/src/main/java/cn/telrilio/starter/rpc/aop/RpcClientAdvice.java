@@ -92,7 +92,8 @@ public class RpcClientAdvice implements MethodInterceptor {
 			log.debug("Create method http option key:{}", optionKey);
 		}
 		// Precedence, with -1 meaning unset: per-method property first, then @Options on the
-		// method, then the global property. Each timeout is resolved on its own.
+		// method or else the client class, then the global property. Each timeout is resolved on
+		// its own.
 		OptionsBo optionsBo = resolveFromEnv(optionKey);
 		resolveFromAnnotation(optionsBo, invocation);
 		resolveFromGlobal(optionsBo);
