@@ -71,8 +71,8 @@ public class GrayRule extends ZoneAvoidanceRule {
      * Round robin over the given list after the inherited zone and availability predicate. Returns
      * null when no server passes.
      */
-    private Server originChoose(List<Server> noMetaServerList, Object key) {
-        Optional<Server> server = getPredicate().chooseRoundRobinAfterFiltering(noMetaServerList, key);
+    private Server originChoose(List<Server> servers, Object key) {
+        Optional<Server> server = getPredicate().chooseRoundRobinAfterFiltering(servers, key);
         if (server.isPresent()) {
             return server.get();
         }

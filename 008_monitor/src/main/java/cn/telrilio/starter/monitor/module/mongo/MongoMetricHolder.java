@@ -100,12 +100,12 @@ public class MongoMetricHolder {
         }
         List<MongoBo> list = new LinkedList<>();
         for (SafeMongoMetric metric : metricList) {
-            list.add(covertToDto(metric));
+            list.add(convertToDto(metric));
         }
         return list;
     }
 
-    private MongoBo covertToDto(SafeMongoMetric metric) {
+    private MongoBo convertToDto(SafeMongoMetric metric) {
         MongoBo mongoBo = new MongoBo();
         mongoBo.setCommand(metric.getCommand());
         mongoBo.setExecuteCount(metric.getExecuteCount().sum());

@@ -45,10 +45,10 @@ public class CommandParser {
         return null;
     }
 	
-	public Pair<Boolean, Long> parseResult(Object reslut) {
+	public Pair<Boolean, Long> parseResult(Object result) {
 		for (ResultParser parser : resultParserList) {
-			if(parser.support(reslut)) {
-				return parser.parse(reslut);
+			if(parser.support(result)) {
+				return parser.parse(result);
 			}
 		}
 		// Results no parser supports yield false and zero.
