@@ -52,7 +52,7 @@ public class CustomDecoder implements Decoder {
         int status = response.status();
         // Only 2xx bodies are unwrapped. Any other status becomes a DecodeException carrying that
         // status.
-        if (status >= 200 && status < 300) {
+        if (status >= HTTP_OK && status < HTTP_RD) {
             String result = Util.toString(response.body().asReader(StandardCharsets.UTF_8));
             JsonNode jsonNode = JsonUtils.toJsonNode(result);
             // 检验 code
