@@ -104,12 +104,11 @@ public class JsonUtils {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T deserializeGeneric(String jsonString, Class<T> tClass, Type... typeArgs) {
         // Builds a parameterized type at runtime; for example, (Page.class, Foo.class) means
         // Page<Foo>. The count of typeArgs must match tClass's type parameters, or make throws.
         ParameterizedTypeImpl type = ParameterizedTypeImpl.make(tClass, typeArgs, null);
-        return (T) deserialize(jsonString, type);
+        return deserialize(jsonString, type);
     }
 
     public static JavaType getJavaType(Type type, Class<?> contextClass) {
@@ -125,8 +124,7 @@ public class JsonUtils {
             return Collections.emptyList();
         }
         try {
-            List<T> list = MAPPER.readValue(jsonString, MAPPER.getTypeFactory().constructParametricType(List.class, elementType));
-            return list;
+            return MAPPER.readValue(jsonString, MAPPER.getTypeFactory().constructParametricType(List.class, elementType));
         } catch (IOException e) {
             log.error("JsonUtils.deserializeCollection throw exception: {}", e.toString());
             throw new IllegalArgumentException(String.format("JsonUtils.deserializeCollection throw exception: %s", e.getMessage()), e);
@@ -185,8 +183,8 @@ public class JsonUtils {
         if (obj == null) {
             return null;
         }
-        if ((obj instanceof String)) {
-            return (T) deserialize((String) obj, type);
+        if (obj instanceof String) {
+            return deserialize((String) obj, type);
         }
         return MAPPER.convertValue(obj, JsonUtils.getJavaType(type, null));
     }

@@ -131,7 +131,7 @@ public class RpcClientAdvice implements MethodInterceptor {
 		// Assumes the client is a JDK dynamic proxy whose handler holds the Feign Target in a
 		// field named "target".
 		InvocationHandler handler = (InvocationHandler) AopTargetUtils.getJdkDynamicProxyTargetObject(proxyTarget);
-		return (Target<?>) FieldUtils.get(handler, TARGET);
+		return FieldUtils.get(handler, TARGET);
 	}
 
 	private OptionsBo resolveFromEnv(String optionKey) {

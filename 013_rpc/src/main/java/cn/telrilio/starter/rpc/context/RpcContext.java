@@ -17,8 +17,7 @@ public class RpcContext {
     private static final ThreadLocal<Config> CONFIG_CONTEXT = new ThreadLocal<>();
 
     public void preProcess() {
-        Config properties = new Config();
-        CONFIG_CONTEXT.set(properties);
+        CONFIG_CONTEXT.set(new Config());
     }
 
     public void addRequestOptions(Request.Options options) {

@@ -169,11 +169,11 @@ public class CommandUtils {
             if (value instanceof BsonDocument) {
                 map.put(key, docToMap((BsonDocument) value));
             } else if (value instanceof BsonString) {
-                map.put(key, ((BsonString) value).asString().getValue());
+                map.put(key, ((BsonString) value).getValue());
             } else if (value instanceof BsonInt32) {
-                map.put(key, ((BsonInt32) value).asInt32().getValue());
+                map.put(key, ((BsonInt32) value).getValue());
             } else if (value instanceof BsonInt64) {
-                map.put(key, ((BsonInt64) value).asInt64().getValue());
+                map.put(key, ((BsonInt64) value).getValue());
             } else if (FieldUtils.hasField(value.getClass(), VALUE)) {
                 map.put(key, FieldUtils.get(value, VALUE));
             } else {
@@ -193,7 +193,7 @@ public class CommandUtils {
             if (value instanceof BsonDocument) {
                 map.put(key, docToNoValueMap((BsonDocument) value));
             } else if (value instanceof BsonArray) {
-                List<Map<String, Object>> list = bsonArrayToMapList(((BsonArray) value));
+                List<Map<String, Object>> list = bsonArrayToMapList((BsonArray) value);
                 if (CollectionUtils.isEmpty(list)) {
                     map.put(key, QUESTION_MARK);
                 } else {

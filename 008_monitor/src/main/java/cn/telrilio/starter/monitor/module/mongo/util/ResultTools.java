@@ -48,7 +48,7 @@ public abstract class ResultTools {
             }
         } else if (QUERY_BATCH_CURSOR.equals(className) || RESULTS_CURSOR.equals(className)) {
             // These cursors are matched by class name and read through their "count" field.
-            Integer count = (Integer) FieldUtils.get(result, "count");
+            Integer count = FieldUtils.get(result, "count");
             return new Pair<>(false, (long) count);
         } else {
             log.warn("No find match type:{} return zero!!!", result.getClass().getName());

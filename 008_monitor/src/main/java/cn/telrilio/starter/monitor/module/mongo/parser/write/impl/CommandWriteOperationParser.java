@@ -16,8 +16,8 @@ public class CommandWriteOperationParser extends WriteOperationParser<CommandWri
     public String parse(CommandWriteOperation writeOperation) {
         // Command and database name are read from fields by name, so renaming those fields breaks
         // this parser. The database name takes the slot other commands use for the collection.
-        BsonDocument cmd = (BsonDocument) FieldUtils.get(writeOperation, "command");
-        String databaseName = (String) FieldUtils.get(writeOperation, "databaseName");
+        BsonDocument cmd = FieldUtils.get(writeOperation, "command");
+        String databaseName = FieldUtils.get(writeOperation, "databaseName");
         return CommandUtils.valCommand("writeCommand", databaseName, cmd);
     }
 

@@ -16,7 +16,7 @@ public class DropCollectionOperationParser extends WriteOperationParser<DropColl
     public String parse(DropCollectionOperation writeOperation) {
         // The namespace is read from a field by name; when it is null the command is still
         // rendered, with a null argument.
-        MongoNamespace namespace = (MongoNamespace) FieldUtils.get(writeOperation, "namespace");
+        MongoNamespace namespace = FieldUtils.get(writeOperation, "namespace");
         String collection = namespace == null ? null : namespace.getFullName();
         return CommandUtils.singleCommand("dropCollection", collection);
     }

@@ -14,7 +14,7 @@ public class DropDatabaseOperationParser extends WriteOperationParser<DropDataba
     @Override
     public String parse(DropDatabaseOperation writeOperation) {
         // The database name is read from a field by name and passed through unchanged.
-        String databaseName = (String) FieldUtils.get(writeOperation, "databaseName");
+        String databaseName = FieldUtils.get(writeOperation, "databaseName");
         return CommandUtils.singleCommand("dropDatabase", databaseName);
     }
 }

@@ -14,8 +14,8 @@ public class DropIndexOperationParser extends WriteOperationParser<DropIndexOper
 
     @Override
     public String parse(DropIndexOperation writeOperation) {
-        String index = (String) FieldUtils.get(writeOperation, "indexName");
-        MongoNamespace namespace = (MongoNamespace) FieldUtils.get(writeOperation, "namespace");
+        String index = FieldUtils.get(writeOperation, "indexName");
+        MongoNamespace namespace = FieldUtils.get(writeOperation, "namespace");
         // The index name is appended to the full namespace, e.g. "shop.orders" and "sku_1" give
         // "shop.orders.sku_1".
         return CommandUtils.singleCommand("dropIndex", namespace.getFullName() + "." + index);
